@@ -7,6 +7,7 @@ import io.garvivel.ablacklist.ABlacklist;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -140,8 +141,9 @@ public class ABUnblacklistCommand implements CommandExecutor {
 
             if (ab.getAbFile().getConfig().contains("blacklisted-ip")) {
                 List<String> list = ab.getAbFile().getConfig().getStringList("blacklisted-ip");
-                // List.remove drops only the first equal entry.
-                list.remove(connection);
+                // Every equal entry goes, as the blacklist command may have added the hash more
+                // than once.
+                list.removeAll(Collections.singleton(connection));
                 ab.getAbFile().getConfig().set("blacklisted-ip", list);
                 ab.getAbFile().save();
             }

@@ -36,8 +36,8 @@ public class ABUserJoin implements Listener {
         String connection = Hashing.sha512().hashString(p.getAddress().getAddress().toString(), StandardCharsets.UTF_8).toString();
 
         File file = new File(ab.getAbFile().getUserFolder(), p.getUniqueId().toString() + ".yml");
-        // The connection is written only when the file is first created. Later joins keep the
-        // stored value, and so do stub files made by the commands.
+        // The file is created at the first join. The connection is stored again at every join
+        // below, so a stub file made by the commands or a new address is brought up to date.
         if (!file.exists()) {
 
             try {
@@ -58,6 +58,14 @@ public class ABUserJoin implements Listener {
         }
 
         YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
+        data.set("connection", connection);
+
+        try {
+            data.save(file);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
         // The per-player flag is checked first. Returning here avoids a second kick and a needless
         // write.
         if (data.getBoolean("is-blacklisted")) {
